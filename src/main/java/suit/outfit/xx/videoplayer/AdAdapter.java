@@ -10,23 +10,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.d.d.b.b;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
 /**
  * Adapter showing one image per AdItem. Tapping an item opens its click URL through a VIEW intent.
  */
-public class AdAdapter extends RecyclerView.a {
+public class AdAdapter extends RecyclerView.Adapter {
     public Context context;
     ArrayList<String> pendingUrls = new ArrayList();
     AdItem currentItem;
     ArrayList<AdItem> items = new ArrayList();
     private LayoutInflater inflater;
 
-    public class AdViewHolder extends RecyclerView.v {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
         ImageView adImage;
         ProgressBar progressBar;
 
@@ -44,7 +45,7 @@ public class AdAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null items list counts as zero rows.
         if (this.items == null) {
             return 0;
@@ -63,7 +64,7 @@ public class AdAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindAd((AdViewHolder) viewHolder, position);
     }
 
@@ -72,9 +73,9 @@ public class AdAdapter extends RecyclerView.a {
         // click handler reads items.get(i) instead.
         this.currentItem = this.items.get(i);
 
-        e_2.b(this.context).a(this.currentItem.getImageUrl()).a(new com.bumptech.glide.g.d<String, b>() {
+        Glide.with(this.context).load(this.currentItem.getImageUrl()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // The progress bar is hidden only when the image loads; on failure it keeps
                 // showing. Returning false leaves setting the image to the request itself.
                 holder.progressBar.setVisibility(View.GONE);
@@ -82,11 +83,11 @@ public class AdAdapter extends RecyclerView.a {
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(holder.adImage);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        }).into(holder.adImage);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String clickUrl = AdAdapter.this.items.get(i).getClickUrl();
                 // Any failure to parse or launch, such as no app for the URI, is swallowed, and
@@ -104,7 +105,7 @@ public class AdAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 }

@@ -23,15 +23,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.a;
-import com.google.android.gms.ads.formats.b;
-import com.google.android.gms.ads.formats.e;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +53,8 @@ public class AdsActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private boolean nativeAdLoaded;
     private boolean nativeAdIsInstall;
-    private e contentAd;
-    private com.google.android.gms.ads.formats.d installAd;
+    private NativeContentAd contentAd;
+    private NativeAppInstallAd installAd;
     private ArrayList<AdItem> items = new ArrayList<>();
     String bannerUrl = "http://ads.example/homeads/banner/banner.json";
     int spanCount = 1;
@@ -89,9 +93,9 @@ public class AdsActivity extends AppCompatActivity {
      * The casts require the layout's headline to be a TextView, call-to-action a Button, icon an
      * ImageView and stars a RatingBar; any other type throws ClassCastException.
      */
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.d nativeAppInstallAd, NativeAppInstallAdView adView) {
-        i vc = nativeAppInstallAd.j();
-        vc.a(new i.a() {
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        VideoController vc = nativeAppInstallAd.j();
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void d() {
                 super.d();
@@ -120,7 +124,7 @@ public class AdsActivity extends AppCompatActivity {
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAd(e nativeContentAd, NativeContentAdView adview) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adview) {
         adview.findViewById(R.id.contentAdsImage_dialog);
         adview.setHeadlineView(adview.findViewById(R.id.contentAdsTitle_dialog));
         adview.setBodyView(adview.findViewById(R.id.contentAdsBody_dialog));
@@ -132,7 +136,7 @@ public class AdsActivity extends AppCompatActivity {
         ((Button) adview.getCallToActionView()).setVisibility(View.VISIBLE);
         ((Button) adview.getCallToActionView()).setText(nativeContentAd.f());
         ((TextView) adview.getCallToActionView()).setText(nativeContentAd.f());
-        a.b logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.e();
         // GONE removes the logo's space entirely when the ad has no logo.
         if (logoImage == null) {
             adview.getLogoView().setVisibility(View.GONE);
@@ -140,7 +144,7 @@ public class AdsActivity extends AppCompatActivity {
             ((ImageView) adview.getLogoView()).setImageDrawable(logoImage.a());
             adview.getLogoView().setVisibility(View.VISIBLE);
         }
-        List<a.b> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.c();
         // Only the first image is shown; an empty list leaves the image view as the layout defines
         // it.
         if (images.size() > 0) {
@@ -151,11 +155,11 @@ public class AdsActivity extends AppCompatActivity {
 
     // Preloads a native ad so the exit dialog can show it later.
     private void loadNativeAds() {
-        com.google.android.gms.ads.b_2.a builder = new com.google.android.gms.ads.b_2.a(this, this.getResources().getString(R.string.native_add));
-        builder.a(new com.google.android.gms.ads.formats.d.a() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, this.getResources().getString(R.string.native_add));
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
             @Override
-            public void a(com.google.android.gms.ads.formats.d nativeAppInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                         .inflate(R.layout.ad_app_install_popup_dialog, null);
                 populateAppInstallAd(nativeAppInstallAd, adView);
@@ -166,10 +170,10 @@ public class AdsActivity extends AppCompatActivity {
                 installAd = nativeAppInstallAd;
             }
         });
-        builder.a(new e.a() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 
             @Override
-            public void a(e nativeContentAd) {
+            public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.native_content_ads_dialog, null);
                 populateContentAd(nativeContentAd, adView);
@@ -178,18 +182,18 @@ public class AdsActivity extends AppCompatActivity {
                 contentAd = nativeContentAd;
             }
         });
-        b.a builder2 = new b.a().a(new j.a().a(true).a());
-        builder.a(builder2.a());
-        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+        NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().a(true).a());
+        builder.withNativeAdOptions(builder2.a());
+        AdListener adListener = new AdListener() {
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // On failure the dialog shows no ad; installAd and contentAd keep their previous
                 // values.
                 nativeAdLoaded = false;
             }
         };
-        builder.a(adListener).a().a(new com.google.android.gms.ads.c.a().a());
+        builder.withAdListener(adListener).a().loadAd(new AdRequest.Builder().a());
     }
 
     public void showBanners(JSONArray array) {
@@ -218,7 +222,7 @@ public class AdsActivity extends AppCompatActivity {
             adapter = new AdAdapter(getApplicationContext(),items);
             recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), spanCount));
             recyclerView.setAdapter(adapter);
-            adapter.updateItems(0, Integer.valueOf(items.size()));
+            adapter.notifyItemRangeInserted(0, Integer.valueOf(items.size()));
         }catch(Exception e){
 
         }
@@ -244,7 +248,7 @@ public class AdsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Errors are only logged; the grid keeps its current content.
-                    VolleyLog.a("ContentValues", "Error: " + error.getMessage());
+                    VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                 }
             });
 

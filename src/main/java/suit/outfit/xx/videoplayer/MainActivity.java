@@ -27,14 +27,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.f;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.e;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     String sortOrder = "ASC", sortField = "title";
     ArrayList<VideoItem> videoList = new ArrayList();
     RecyclerView recyclerView;
-    android.support.v7.app.a settingsDialog;
+    android.support.v7.app.AlertDialog settingsDialog;
     Window window;
     public String videoPath;
 
@@ -70,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private boolean hasAdLoaded;
     private boolean isInstallAd;
-    private com.google.android.gms.ads.formats.d installAd;
-    private e contentAd;
+    private NativeAppInstallAd installAd;
+    private NativeContentAd contentAd;
     private LinearLayout adContainer;
     private f interstitialAd;
 
@@ -80,9 +86,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * or the casts below dereference null. setNativeAd comes after every asset view is registered
      * and filled.
      */
-    private void populateInstallAd(com.google.android.gms.ads.formats.d ad, NativeAppInstallAdView view) {
-        i nad = ad.j();
-        nad.a(new i.a() {
+    private void populateInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
+        VideoController nad = ad.j();
+        nad.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void d() {
                 super.d();
@@ -99,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         view.setNativeAd(ad);
     }
 
-    private void populateContentAd(e ad,
+    private void populateContentAd(NativeContentAd ad,
             NativeContentAdView view) {
 
         view.findViewById(R.id.contentAdsImage_dialog);
@@ -116,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // The logo is optional. With none, the view is GONE so it takes no space; otherwise it is
         // filled and made visible.
-        com.google.android.gms.ads.formats.a.b logo = ad.e();
+        NativeAd.Image logo = ad.e();
         if (logo == null) {
             view.getLogoView().setVisibility(View.GONE);
         } else {
@@ -124,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             view.getLogoView().setVisibility(View.VISIBLE);
         }
         // Only the first image is used. An empty list leaves the image view as inflated.
-        List<com.google.android.gms.ads.formats.a.b> images = ad.c();
+        List<NativeAd.Image> images = ad.c();
         if (images.size() > 0) {
             ((ImageView) view.getImageView()).setImageDrawable(images.get(0).a());
         }
@@ -136,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Compact install variant for the bottom container: it adds body text and registers no media
      * view.
      */
-    private void populateSmallInstallAd(com.google.android.gms.ads.formats.d ad, NativeAppInstallAdView view) {
-        i nad = ad.j();
-        nad.a(new i.a() {
+    private void populateSmallInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
+        VideoController nad = ad.j();
+        nad.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void d() {
                 super.d();
@@ -160,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Compact content variant: body text instead of an image, with the logo handled as in
      * populateContentAd.
      */
-    private void populateSmallContentAd(e ad,
+    private void populateSmallContentAd(NativeContentAd ad,
             NativeContentAdView view) {
 
         view.setHeadlineView(view.findViewById(R.id.contentAdsTitle_dialog));
@@ -174,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         ((Button) view.getCallToActionView()).setText(ad.f());
         ((TextView) view.getCallToActionView()).setText(ad.f());
 
-        com.google.android.gms.ads.formats.a.b logo = ad.e();
+        NativeAd.Image logo = ad.e();
         if (logo == null) {
             view.getLogoView().setVisibility(View.GONE);
         } else {
@@ -218,11 +224,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 settingsDialog.dismiss();
             }
         });
-        android.support.v7.app.a.a_2 alert = new android.support.v7.app.a.a_2(this);
-        alert.a((CharSequence) null);
-        alert.b(rootView);
-        alert.a(true);
-        settingsDialog = alert.b();
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+        alert.setTitle((CharSequence) null);
+        alert.setView(rootView);
+        alert.setCancelable(true);
+        settingsDialog = alert.create();
         // Colour 0 is fully transparent, so only the inflated layout's own background shows.
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         settingsDialog.show();
@@ -235,11 +241,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void loadNativeAds() {
 
-        com.google.android.gms.ads.b_2.a builder = new com.google.android.gms.ads.b_2.a(MainActivity.this, getResources().getString(R.string.native_add));
+        AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, getResources().getString(R.string.native_add));
 
-        builder.a(new com.google.android.gms.ads.formats.d.a() {
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.d ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install_popup_dialog, null);
                 populateInstallAd(ad, adView);
 
@@ -249,9 +255,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        builder.a(new e.a() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(e ad) {
+            public void onContentAdLoaded(NativeContentAd ad) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.native_content_ads_dialog, null);
                 populateContentAd(ad, adView);
@@ -262,18 +268,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        builder.a(new com.google.android.gms.ads.formats.b.a()
-                .a(new j.a()
+        builder.withNativeAdOptions(new NativeAdOptions.Builder()
+                .setVideoOptions(new VideoOptions.Builder()
                         .a(true)
                         .a())
                 .a());
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 hasAdLoaded = false;
             }
-        }).a().a(new com.google.android.gms.ads.c.a().a());
+        }).a().loadAd(new AdRequest.Builder().a());
     }
 
     /**
@@ -282,11 +288,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void loadSmallNativeAds() {
 
-        com.google.android.gms.ads.b_2.a builder = new com.google.android.gms.ads.b_2.a(MainActivity.this, getResources().getString(R.string.native_add_small));
+        AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, getResources().getString(R.string.native_add_small));
 
-        builder.a(new com.google.android.gms.ads.formats.d.a() {
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.d ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                         .inflate(R.layout.small_native_install_final, null);
                 populateSmallInstallAd(ad, adView);
@@ -296,9 +302,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        builder.a(new e.a() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(e ad) {
+            public void onContentAdLoaded(NativeContentAd ad) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.small_native_ad_content_final, null);
                 populateSmallContentAd(ad, adView);
@@ -308,18 +314,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        builder.a(new com.google.android.gms.ads.formats.b.a()
-                .a(new j.a()
+        builder.withNativeAdOptions(new NativeAdOptions.Builder()
+                .setVideoOptions(new VideoOptions.Builder()
                         .a(true)
                         .a())
                 .a());
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
-        }).a().a(new com.google.android.gms.ads.c.a().a());
+        }).a().loadAd(new AdRequest.Builder().a());
     }
 
 
@@ -332,11 +338,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         interstitialAd = new f(this);
         interstitialAd.a(getResources().getString(R.string.interestial_add));
 
-        interstitialAd.a(new com.google.android.gms.ads.c.a().a());
+        interstitialAd.a(new AdRequest.Builder().a());
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.a(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -97,10 +97,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
  public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
      // A null entry is skipped entirely, so a recycled holder keeps whatever it showed before.
      if (videoList.get(position) != null) {
-         // The id must parse as a long. Otherwise the exception is logged and the chain on t is
+         // The id must parse as a long. Otherwise the exception is logged and the Picasso chain is
          // skipped for this row.
          try {
-             t.a(context).a(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(videoList.get(position).id))).a(250, 250).b().a(((VideoViewHolder) holder).thumbnail);
+             Picasso.with(context).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(videoList.get(position).id))).resize(250, 250).centerCrop().into(((VideoViewHolder) holder).thumbnail);
          } catch (NumberFormatException e) {
              e.printStackTrace();
          }
@@ -112,7 +112,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          } catch (NumberFormatException e) {
              e.printStackTrace();
          }
-         videoHolder.dimensionText.setText(VideoUtils.formatDate(videoList.get(position).date));
+         videoHolder.dimensionText.setText(VideoUtils.formatDate(videoList.get(position).dateAdded));
          videoHolder.sizeText.setText("Size: " + getFileSize(videoList.get(position).path));
          // Both listeners capture the bind-time position but read videoList at click time, so they
          // see whatever the static list holds then.

@@ -207,13 +207,13 @@ public class StartVideoActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a((CharSequence) null);
-        builder.b(settingDialogView);
-        builder.a(true);
+        builder.setTitle((CharSequence) null);
+        builder.setView(settingDialogView);
+        builder.setCancelable(true);
 
         // Assigned to the field before showing, because both button listeners dismiss it through
         // that field.
-        dialog = builder.b();
+        dialog = builder.create();
         // Transparent so only the custom layout's own background is visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

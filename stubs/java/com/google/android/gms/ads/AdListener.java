@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK's AdListener: the callbacks the app overrides; nothing calls them but a
+// failed load, which this stand-in never has.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+}
