@@ -96,6 +96,8 @@ public class AdAdapter extends RecyclerView.Adapter {
 
                     Uri uri = Uri.parse(clickUrl);
                     Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
+                    // context is the application context, which starts activities only in a new task.
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(browserIntent);
                 } catch (Exception e) {
 

@@ -474,9 +474,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // A fixed size lets RecyclerView skip re-measuring itself when its items change.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        // The media query runs on the thread pool, off the main thread. The list is attached in
-        // onPostExecute.
-        new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+        // The media query runs off the main thread, one load at a time, since loads share the
+        // static list. The list is attached in onPostExecute.
+        new LoadVideosTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[]{null});
 
 
         if (VideoUtils.preferences == null) {

@@ -106,10 +106,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          }
          VideoViewHolder videoHolder = (VideoViewHolder) holder;
          videoHolder.nameText.setText(videoList.get(position).title);
-         // A non-numeric duration leaves the duration text as it was.
+         // A missing or non-numeric duration clears the duration text of a recycled row.
          try {
              ((VideoViewHolder) holder).durationText.setText("Duration: " + formatDuration(Long.parseLong(videoList.get(position).duration)));
          } catch (NumberFormatException e) {
+             ((VideoViewHolder) holder).durationText.setText("");
              e.printStackTrace();
          }
          videoHolder.dimensionText.setText(VideoUtils.formatDate(videoList.get(position).dateAdded));

@@ -490,8 +490,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     videoView.setVideoURI(uri);
                 }
                 errorCount++;
-                // Returning false lets VideoView run its own default error handling as well.
-                return false;
+                // Returning true keeps VideoView from also showing its own error dialog, whose
+                // button fires completion and would move on in the playlist.
+                return true;
             }
 
             class ExitOnClickListener implements DialogInterface.OnClickListener {
@@ -593,13 +594,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         startVolume = -1;
         screenBrightness = -1;
         if (seekTarget >= 0) {
-            // A pending preview seek is applied at once. Auto-hide and the progress loop are then
-            // scheduled again.
+            // A pending preview seek is applied at once.
             uiHandler.removeMessages(3);
             uiHandler.sendEmptyMessage(3);
-            uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2), hideDelayMs);
-            uiHandler.sendEmptyMessageDelayed(1, 1000);
         }
+        // Any drag stops auto-hide and the progress loop, so both are scheduled again, the loop
+        // once.
+        uiHandler.removeMessages(1);
+        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2), hideDelayMs);
+        uiHandler.sendEmptyMessageDelayed(1, 1000);
         // Overlays vanish 500 ms after the finger lifts, and each new lift restarts that delay.
         uiHandler.removeMessages(4);
         uiHandler.sendEmptyMessageDelayed(4, 500);
@@ -993,6 +996,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop reschedules itself, so it and the other delayed messages end here.
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

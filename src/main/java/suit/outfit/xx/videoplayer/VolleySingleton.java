@@ -11,6 +11,7 @@ import com.android.volley.toolbox.Volley;
 
 public class VolleySingleton {
 
+    private static VolleySingleton instance;
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private Context context;
@@ -22,8 +23,7 @@ public class VolleySingleton {
         requestQueue = getRequestQueue();
 
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
-            // The default sizeOf counts entries, so each instance caches at most 20 bitmaps, and
-            // every instance has its own cache.
+            // The default sizeOf counts entries, so the cache holds at most 20 bitmaps.
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
             @Override
@@ -38,11 +38,12 @@ public class VolleySingleton {
         });
     }
 
-    // Creates a new instance on every call
+    // Creates the instance, and with it the one request queue, on the first call only
     public static synchronized VolleySingleton getInstance(Context context) {
-        VolleySingleton instance;
         synchronized (VolleySingleton.class) {
-            instance = new VolleySingleton(context);
+            if (instance == null) {
+                instance = new VolleySingleton(context);
+            }
         }
         return instance;
     }

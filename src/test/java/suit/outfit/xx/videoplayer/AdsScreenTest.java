@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import suit.outfit.xx.videoplayer.Start.StartVideoActivity;
 
@@ -66,6 +67,8 @@ public class AdsScreenTest {
 
     /** Back on the start screen, as a user reaches this screen, with its banner setting pointed here. */
     private AdsActivity open() {
+        // The app keeps its request queue in a static field; each test is a new process.
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         StartVideoActivity start = Robolectric.buildActivity(StartVideoActivity.class).setup().get();
         start.onBackPressed();
         ActivityController<AdsActivity> controller = Robolectric.buildActivity(AdsActivity.class, shadowOf(start).getNextStartedActivity());
@@ -107,6 +110,9 @@ public class AdsScreenTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1:8765/apps/two", open.getDataString());
+        // Started from the application context, it needs a task of its own.
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertSame(VolleySingleton.getInstance(app).getRequestQueue(), VolleySingleton.getInstance(app).getRequestQueue());
     }
 
     @Test

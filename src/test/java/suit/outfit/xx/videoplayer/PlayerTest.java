@@ -75,6 +75,14 @@ public class PlayerTest {
                 .putExtra("pos", pos).putExtra("title", NAMES[pos]));
     }
 
+    /** The list opens the first video, and it starts to render. */
+    private VideoView openAndRender() {
+        openFromList(0);
+        VideoView view = (VideoView) player.findViewById(R.id.videoview);
+        ((MediaPlayer.OnInfoListener) ReflectionHelpers.getField(view, "mOnInfoListener")).onInfo(null, 3, 0);
+        return view;
+    }
+
     private ShadowVideoView video() {
         return shadowOf((VideoView) player.findViewById(R.id.videoview));
     }
@@ -184,10 +192,7 @@ public class PlayerTest {
 
     @Test
     public void seekBarDragSeeksMutedAndSwipePreviewsThenSeeks() {
-        openFromList(0);
-        VideoView view = (VideoView) player.findViewById(R.id.videoview);
-        MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
-        info.onInfo(null, 3, 0);
+        VideoView view = openAndRender();
         assertEquals("02:00", text(R.id.txt_total_time));
 
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar);
@@ -264,11 +269,12 @@ public class PlayerTest {
         openFromList(0);
         for (int i = 0; i < 6; i++) {
             ReflectionHelpers.setField(video(), "uri", null);
-            video().getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            // Handled, so VideoView shows no error dialog of its own and does not complete.
+            assertTrue(video().getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
             assertEquals(VideoUtils.videoList.get(0).path, video().getVideoURIString());
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
-        video().getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(video().getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(player.isFinishing());
     }
@@ -286,6 +292,26 @@ public class PlayerTest {
         assertEquals(0, decor.getSystemUiVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.getSystemUiVisibility());
+    }
+
+    @Test
+    public void progressLoopRunsAgainAfterABrightnessSwipeAndEndsWithThePlayer() {
+        VideoView view = openAndRender();
+        // A slow swipe with the controls shown: the progress tick and the auto-hide fall due while it is held.
+        touch(MotionEvent.ACTION_DOWN, view.getWidth() * 0.25f, view.getHeight() * 0.8f);
+        touch(MotionEvent.ACTION_MOVE, view.getWidth() * 0.25f, view.getHeight() * 0.6f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        touch(MotionEvent.ACTION_UP, view.getWidth() * 0.25f, view.getHeight() * 0.6f);
+        view.seekTo(30_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:30", text(R.id.txt_current_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, player.getWindow().getDecorView().getSystemUiVisibility());
+
+        controller.pause().stop().destroy();
+        view.seekTo(60_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:30", text(R.id.txt_current_time));
     }
 
     @Test

@@ -118,12 +118,14 @@ public class StartScreenTest {
 
     @Test
     public void startAsksForPermissionThenFollowsTheAnswer() {
-        StartVideoActivity activity = launch();
-        activity.findViewById(R.id.btn_start).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ActivityController<StartVideoActivity> controller = Robolectric.buildActivity(StartVideoActivity.class).setup();
+        controller.get().findViewById(R.id.btn_start).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
+        // The screen turns while the request shows; the answer reaches the new one.
+        StartVideoActivity activity = controller.recreate().get();
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!activity.isFinishing());

@@ -282,6 +282,10 @@ public class StartVideoActivity extends AppCompatActivity {
 
         this.context = this;
         this.activity = this;
+        // A permission answer can reach a recreated screen, which must still know what was asked.
+        if (bundle != null) {
+            action = bundle.getString("action");
+        }
         this.context = getApplicationContext();
         this.splashImage = ((ImageView) findViewById(R.id.btn_start));
 
@@ -335,6 +339,12 @@ public class StartVideoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("action", action);
     }
 
     @Override
