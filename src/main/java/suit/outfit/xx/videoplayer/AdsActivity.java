@@ -94,11 +94,11 @@ public class AdsActivity extends AppCompatActivity {
      * ImageView and stars a RatingBar; any other type throws ClassCastException.
      */
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline_dialog));
@@ -107,17 +107,17 @@ public class AdsActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.popup_appinstall_call_to_action_dialog));
         adView.setIconView(adView.findViewById(R.id.popup_appinstall_app_icon_dialog));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         // INVISIBLE keeps the rating bar's space, so the layout does not shift when an ad has no
         // rating.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         // Called last, after every asset view has been registered and filled.
@@ -131,24 +131,24 @@ public class AdsActivity extends AppCompatActivity {
         adview.setImageView(adview.findViewById(R.id.contentAdsImage_dialog));
         adview.setCallToActionView(adview.findViewById(R.id.contentAction_dialog));
         adview.setLogoView(adview.findViewById(R.id.contentAdsLogo_dialog));
-        ((TextView) adview.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adview.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adview.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adview.getBodyView()).setText(nativeContentAd.getBody());
         ((Button) adview.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) adview.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adview.getCallToActionView()).setText(nativeContentAd.f());
-        NativeAd.Image logoImage = nativeContentAd.e();
+        ((Button) adview.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adview.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
         // GONE removes the logo's space entirely when the ad has no logo.
         if (logoImage == null) {
             adview.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adview.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adview.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adview.getLogoView().setVisibility(View.VISIBLE);
         }
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // Only the first image is shown; an empty list leaves the image view as the layout defines
         // it.
         if (images.size() > 0) {
-            ((ImageView) adview.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adview.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adview.setNativeAd(nativeContentAd);
     }
@@ -182,8 +182,8 @@ public class AdsActivity extends AppCompatActivity {
                 contentAd = nativeContentAd;
             }
         });
-        NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().a(true).a());
-        builder.withNativeAdOptions(builder2.a());
+        NativeAdOptions.Builder builder2 = new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
+        builder.withNativeAdOptions(builder2.build());
         AdListener adListener = new AdListener() {
 
             @Override
@@ -193,7 +193,7 @@ public class AdsActivity extends AppCompatActivity {
                 nativeAdLoaded = false;
             }
         };
-        builder.withAdListener(adListener).a().loadAd(new AdRequest.Builder().a());
+        builder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
     }
 
     public void showBanners(JSONArray array) {

@@ -31,8 +31,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.f;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private NativeAppInstallAd installAd;
     private NativeContentAd contentAd;
     private LinearLayout adContainer;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Binds an install-format ad to the popup layout. The ids must exist in the inflated layout,
@@ -87,21 +87,21 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * and filled.
      */
     private void populateInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
-        VideoController nad = ad.j();
+        VideoController nad = ad.getVideoController();
         nad.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         view.setHeadlineView(view.findViewById(R.id.popup_appinstall_headline_dialog));
         view.setMediaView((MediaView) view.findViewById(R.id.popup_appinstall_image_dialog));
         view.setCallToActionView(view.findViewById(R.id.popup_appinstall_call_to_action_dialog));
         view.setIconView(view.findViewById(R.id.popup_appinstall_app_icon_dialog));
-        ((TextView) view.getHeadlineView()).setText(ad.b());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
         ((Button) view.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) view.getCallToActionView()).setText(ad.f());
-        ((ImageView) view.getIconView()).setImageDrawable(ad.e().a());
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
+        ((ImageView) view.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
         view.setNativeAd(ad);
     }
 
@@ -115,24 +115,24 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         view.setCallToActionView(view.findViewById(R.id.contentAction_dialog));
         view.setLogoView(view.findViewById(R.id.contentAdsLogo_dialog));
 
-        ((TextView) view.getHeadlineView()).setText(ad.b());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
         ((Button) view.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) view.getCallToActionView()).setText(ad.f());
-        ((TextView) view.getCallToActionView()).setText(ad.f());
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
+        ((TextView) view.getCallToActionView()).setText(ad.getCallToAction());
 
         // The logo is optional. With none, the view is GONE so it takes no space; otherwise it is
         // filled and made visible.
-        NativeAd.Image logo = ad.e();
+        NativeAd.Image logo = ad.getLogo();
         if (logo == null) {
             view.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) view.getLogoView()).setImageDrawable(logo.a());
+            ((ImageView) view.getLogoView()).setImageDrawable(logo.getDrawable());
             view.getLogoView().setVisibility(View.VISIBLE);
         }
         // Only the first image is used. An empty list leaves the image view as inflated.
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView) view.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) view.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         view.setNativeAd(ad);
@@ -143,22 +143,22 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * view.
      */
     private void populateSmallInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
-        VideoController nad = ad.j();
+        VideoController nad = ad.getVideoController();
         nad.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         view.setHeadlineView(view.findViewById(R.id.popup_appinstall_headline_dialog));
         view.setCallToActionView(view.findViewById(R.id.popup_appinstall_call_to_action_dialog));
         view.setIconView(view.findViewById(R.id.popup_appinstall_app_icon_dialog));
         view.setBodyView(view.findViewById(R.id.popup_appinstall_body_dialog));
-        ((TextView) view.getHeadlineView()).setText(ad.b());
-        ((TextView) view.getBodyView()).setText(ad.d());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) view.getBodyView()).setText(ad.getBody());
         ((Button) view.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) view.getCallToActionView()).setText(ad.f());
-        ((ImageView) view.getIconView()).setImageDrawable(ad.e().a());
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
+        ((ImageView) view.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
         view.setNativeAd(ad);
     }
 
@@ -174,17 +174,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         view.setCallToActionView(view.findViewById(R.id.contentAction_dialog));
         view.setLogoView(view.findViewById(R.id.contentAdsLogo_dialog));
 
-        ((TextView) view.getHeadlineView()).setText(ad.b());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
         ((Button) view.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((TextView) view.getBodyView()).setText(ad.d());
-        ((Button) view.getCallToActionView()).setText(ad.f());
-        ((TextView) view.getCallToActionView()).setText(ad.f());
+        ((TextView) view.getBodyView()).setText(ad.getBody());
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
+        ((TextView) view.getCallToActionView()).setText(ad.getCallToAction());
 
-        NativeAd.Image logo = ad.e();
+        NativeAd.Image logo = ad.getLogo();
         if (logo == null) {
             view.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) view.getLogoView()).setImageDrawable(logo.a());
+            ((ImageView) view.getLogoView()).setImageDrawable(logo.getDrawable());
             view.getLogoView().setVisibility(View.VISIBLE);
         }
         view.setNativeAd(ad);
@@ -270,16 +270,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         builder.withNativeAdOptions(new NativeAdOptions.Builder()
                 .setVideoOptions(new VideoOptions.Builder()
-                        .a(true)
-                        .a())
-                .a());
+                        .setStartMuted(true)
+                        .build())
+                .build());
 
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 hasAdLoaded = false;
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -316,16 +316,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         builder.withNativeAdOptions(new NativeAdOptions.Builder()
                 .setVideoOptions(new VideoOptions.Builder()
-                        .a(true)
-                        .a())
-                .a());
+                        .setStartMuted(true)
+                        .build())
+                .build());
 
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -335,30 +335,30 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * then.
      */
     public void loadInterstitialAd() {
-        interstitialAd = new f(this);
-        interstitialAd.a(getResources().getString(R.string.interestial_add));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interestial_add));
 
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
     }
@@ -423,8 +423,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 try {
                     // The interstitial is shown only when it reports ready. Exceptions are
                     // swallowed so the exit still happens.
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 } catch (Exception e) {
 

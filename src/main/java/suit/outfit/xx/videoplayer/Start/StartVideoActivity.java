@@ -75,10 +75,10 @@ public class StartVideoActivity extends AppCompatActivity {
      * bar but keeps its space.
      */
     private void populateAppInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
-        ad.j().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        ad.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         view.setHeadlineView(view.findViewById(R.id.popup_appinstall_headline_dialog));
@@ -87,15 +87,15 @@ public class StartVideoActivity extends AppCompatActivity {
         view.setCallToActionView(view.findViewById(R.id.popup_appinstall_call_to_action_dialog));
         view.setIconView(view.findViewById(R.id.popup_appinstall_app_icon_dialog));
         view.setStarRatingView(view.findViewById(R.id.ad_stars));
-        ((TextView) view.getHeadlineView()).setText(ad.b());
-        ((TextView) view.getBodyView()).setText(ad.d());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) view.getBodyView()).setText(ad.getBody());
         ((Button) view.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) view.getCallToActionView()).setText(ad.f());
-        ((ImageView) view.getIconView()).setImageDrawable(ad.e().a());
-        if (ad.g() == null) {
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
+        ((ImageView) view.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
+        if (ad.getStarRating() == null) {
             view.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) view.getStarRatingView()).setRating(ad.g().floatValue());
+            ((RatingBar) view.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             view.getStarRatingView().setVisibility(View.VISIBLE);
         }
         view.setNativeAd(ad);
@@ -109,25 +109,25 @@ public class StartVideoActivity extends AppCompatActivity {
         view.setCallToActionView(view.findViewById(R.id.contentAction_dialog));
         view.setLogoView(view.findViewById(R.id.contentAdsLogo_dialog));
 
-        ((TextView) view.getHeadlineView()).setText(ad.b());
-        ((TextView) view.getBodyView()).setText(ad.d());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) view.getBodyView()).setText(ad.getBody());
 
         ((Button) view.getCallToActionView()).setVisibility(View.VISIBLE);
-        ((Button) view.getCallToActionView()).setText(ad.f());
-        ((TextView) view.getCallToActionView()).setText(ad.f());
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
+        ((TextView) view.getCallToActionView()).setText(ad.getCallToAction());
 
-        NativeAd.Image logo = ad.e();
+        NativeAd.Image logo = ad.getLogo();
         // With no logo the view is GONE, so it takes no space.
         if (logo == null) {
             view.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) view.getLogoView()).setImageDrawable(logo.a());
+            ((ImageView) view.getLogoView()).setImageDrawable(logo.getDrawable());
             view.getLogoView().setVisibility(View.VISIBLE);
         }
 
         // Only the first image is shown. An empty list leaves the image view untouched.
-        if (ad.c().size() > 0) {
-            ((ImageView) view.getImageView()).setImageDrawable(((NativeAd.Image) ad.c().get(0)).a());
+        if (ad.getImages().size() > 0) {
+            ((ImageView) view.getImageView()).setImageDrawable(((NativeAd.Image) ad.getImages().get(0)).getDrawable());
         }
 
         // Called last, after every asset view has been registered.
@@ -251,14 +251,14 @@ public class StartVideoActivity extends AppCompatActivity {
                 contentAd = ad;
             }
         });
-        adLoader.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().a(true).a()).a());
+        adLoader.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build());
         adLoader.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // A failure only clears the flag. Any ad already in the container stays.
                 adLoaded = false;
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -291,7 +291,7 @@ public class StartVideoActivity extends AppCompatActivity {
 
         loadNativeAds();
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         context = getApplicationContext();

@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's native ad: the text assets both formats share, and Image, whose a()
-// gives its drawable.
+// Stand-in for the ad SDK's native ad: the text assets both formats share, and Image, whose
+// getDrawable() gives its drawable.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.ColorDrawable;
@@ -14,15 +14,15 @@ public abstract class NativeAd {
         this.body = body;
     }
 
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return headline;
     }
 
-    public CharSequence d() {
+    public CharSequence getBody() {
         return body;
     }
 
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return "Open";
     }
 
@@ -33,7 +33,7 @@ public abstract class NativeAd {
             drawable = new ColorDrawable(color);
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }

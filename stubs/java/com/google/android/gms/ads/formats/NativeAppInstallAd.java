@@ -13,15 +13,15 @@ public class NativeAppInstallAd extends NativeAd {
         super("Sample app", "An app-install ad from the stand-in ad service.");
     }
 
-    public Image e() {
+    public Image getIcon() {
         return icon;
     }
 
-    public Double g() {
+    public Double getStarRating() {
         return 4.5;
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return videoController;
     }
 

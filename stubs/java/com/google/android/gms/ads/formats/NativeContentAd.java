@@ -14,11 +14,11 @@ public class NativeContentAd extends NativeAd {
         super("Sample content", "A content ad from the stand-in ad service.");
     }
 
-    public List<Image> c() {
+    public List<Image> getImages() {
         return images;
     }
 
-    public Image e() {
+    public Image getLogo() {
         return logo;
     }
 
