@@ -1,4 +1,4 @@
-// Stand-in for the push SDK: its builder keeps the settings and a() ends the set-up; it registers
+// Stand-in for the push SDK: its builder keeps the settings and init() ends the set-up; it registers
 // with no push service.
 package com.onesignal;
 
@@ -11,25 +11,25 @@ public class OneSignal {
         Notification
     }
 
-    public static Builder b(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
     public static class Builder {
         OSInFocusDisplayOption displayOption;
-        boolean flag;
+        boolean unsubscribeWhenNotificationsAreDisabled;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
             displayOption = option;
             return this;
         }
 
-        public Builder a(boolean flag) {
-            this.flag = flag;
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
+            unsubscribeWhenNotificationsAreDisabled = unsubscribe;
             return this;
         }
 
-        public void a() {
+        public void init() {
             settings = this;
         }
     }
