@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -229,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         alert.setView(rootView);
         alert.setCancelable(true);
         settingsDialog = alert.create();
-        // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent, so only the inflated layout's own background shows.
+        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         settingsDialog.show();
     }
 
@@ -407,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         alert.setView(view);
         alert.setCancelable(true);
         final AlertDialog dialog = alert.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         notnow.setOnClickListener(new View.OnClickListener() {
 

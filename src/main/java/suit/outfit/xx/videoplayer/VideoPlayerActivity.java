@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.media.AudioManager;
@@ -24,6 +25,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -296,9 +298,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
         public void hideControlsNow() {
             if (controlsVisible) {
-                // The value 4 equals View.SYSTEM_UI_FLAG_FULLSCREEN, which is why the constant
-                // check is suppressed.
-                getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 hideToolbar(topBar);
                 hideFloor(controlPanel);
                 controlsVisible = false;
@@ -375,8 +375,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // height.
         point.x /= point.y;
         layoutParams.width /= layoutParams.height;
-        layoutParams.width = -2;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
     }
 
@@ -436,11 +436,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @SuppressLint("WrongConstant")
             public boolean onInfo(final MediaPlayer mediaPlayer, final int n, final int n2) {
-                // 3 is MEDIA_INFO_VIDEO_RENDERING_START and 701 is MEDIA_INFO_BUFFERING_START.
-                // Every info event, including 701, ends by hiding the loading view and showing the
+                // Every info event, buffering too, ends by hiding the loading view and showing the
                 // controls.
-                if (n != 3) {
-                    if (n == 701) {
+                if (n != MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    if (n == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         tipText.setText("loading");
                         loadingView.setVisibility(View.VISIBLE);
                         updatePlayPauseIcon();
@@ -539,8 +538,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
 
     private boolean isResumable() {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
         final boolean booleanValue = prefs.getBoolean("PAUSED", false);
         if (booleanValue) {
             return true;
@@ -550,7 +548,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void hideControls() {
         if (controlsVisible) {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             hideToolbar(topBar);
             hideFloor(controlPanel);
             controlsVisible = false;
@@ -576,8 +574,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         defaultDisplay.getSize(point);
         point.x /= point.y;
         layoutParams.width /= layoutParams.height;
-        layoutParams.width = -2;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
     }
 
@@ -612,16 +610,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private int computeOrientation() {
         switch (getDisplayRotation()) {
             default:
-                return 0;
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             case Surface.ROTATION_0:
-                return 1;
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             case Surface.ROTATION_90:
-                return 0;
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             case Surface.ROTATION_180:
-                return Build.VERSION.SDK_INT >= 8 ? 9 : 1;
+                return Build.VERSION.SDK_INT >= 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             case Surface.ROTATION_270:
-                return Build.VERSION.SDK_INT >= 8 ? 8 : 0;
+                return Build.VERSION.SDK_INT >= 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
     }
 
@@ -696,7 +694,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void clearResume(String videoUri) {
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         // Stores 0 rather than removing the key, and clears the global flag for every video.
         edit.putInt(videoUri, 0);
@@ -705,7 +703,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void saveResume(final String videoUri, final VideoView videoView) {
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
          final SharedPreferences.Editor edit = prefs.edit();
         // Sets the global flag so the next load of any video checks for a stored position. commit
         // writes synchronously.
@@ -721,10 +719,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         this.screenWidth = FileOperations.getScreenWidth(this);
         this.screenHeight = FileOperations.getScreenHeight(this);
         final int requestedOrientation = this.getRequestedOrientation();
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE. There the height stays at screen height and the width
+        // In landscape the height stays at screen height and the width
         // is derived. Example: height 1080 gives 1920 for 16:9 and 1440 for 4:3. Integer division
         // comes first, so height 1000 gives 111 * 16 = 1776.
-        if (requestedOrientation == 0) {
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             if (i == VideoPlayerActivity.RATIO_ORIGINAL) {
                 n = this.videoView.getWidth();
                 n2 = this.videoView.getHeight();
@@ -803,8 +801,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 unlockButton.setVisibility(View.GONE);
                 voiceIcon.setVisibility(View.VISIBLE);
                 voiceText.setVisibility(View.VISIBLE);
-                // 4 is SCREEN_ORIENTATION_SENSOR.
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 isLocked = false;
             }
             return;
@@ -854,9 +851,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // 2 is ORIENTATION_LANDSCAPE. 1024 is FLAG_FULLSCREEN, set only when not landscape.
-        if (configuration.orientation != 2) {
-            getWindow().setFlags(1024, 1024);
+        // Fullscreen is set only when not landscape.
+        if (configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.videoContainer.getLayoutParams();
         layoutParams.height = FileOperations.getScreenHeight(this);
@@ -873,19 +870,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         videoTitle = getIntent().getStringExtra("title");
         videoPath = getIntent().getStringExtra("videoFilePath");//path or uri of the selected video
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(12);
-        layoutParams.addRule(10);
-        layoutParams.addRule(9);
-        layoutParams.addRule(11);
         setContentView(R.layout.video_player_activity);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and 67108864 is
-            // FLAG_TRANSLUCENT_STATUS. The first must be set and the second cleared for
-            // setStatusBarColor to apply.
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            // The first flag must be set and the second cleared for setStatusBarColor to apply.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
@@ -944,8 +934,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         this.seekBar.setOnSeekBarChangeListener(this);
 
         this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // 3 is AudioManager.STREAM_MUSIC, the same stream the volume swipe changes.
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+        // The same stream the volume swipe changes.
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.gestureDetector = new GestureDetector(this, new GestureListener());
         this.videoContainer.setClickable(true);
         this.videoContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -953,8 +943,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (gestureDetector.onTouchEvent(motionEvent)) {
                     return true;
                 }
-                // 0xFF is ACTION_MASK and 1 is ACTION_UP.
-                if ((motionEvent.getAction() & 0xFF) == 0x1) {
+                if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     VideoPlayerActivity.this.onGestureEnd();
                 }
                 return false;

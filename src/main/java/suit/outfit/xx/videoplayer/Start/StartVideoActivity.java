@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -272,9 +273,8 @@ public class StartVideoActivity extends AppCompatActivity {
     @SuppressLint({"WrongConstant"})
     protected void onCreate(Bundle bundle) {
 
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set before the content view is
-        // attached.
-        getWindow().setFlags(1024, 1024);
+        // Set before the content view is attached.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_start);
 
