@@ -222,7 +222,7 @@ public class AdsActivity extends AppCompatActivity {
             adapter = new AdAdapter(getApplicationContext(),items);
             recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), spanCount));
             recyclerView.setAdapter(adapter);
-            adapter.notifyItemRangeInserted(0, Integer.valueOf(items.size()));
+            adapter.notifyItemRangeInserted(0, items.size());
         }catch(Exception e){
 
         }

@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * and filled.
      */
     private void populateInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
-        VideoController nad = ad.getVideoController();
-        nad.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = ad.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * view.
      */
     private void populateSmallInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView view) {
-        VideoController nad = ad.getVideoController();
-        nad.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = ad.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
-        alert.setTitle((CharSequence) null);
+        alert.setTitle(null);
         alert.setView(rootView);
         alert.setCancelable(true);
         settingsDialog = alert.create();

@@ -85,7 +85,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      int i = (int) TimeUnit.MILLISECONDS.toHours(duration) % 24;
      int j = (int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
      int k = (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-     return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k)});
+     return String.format("%02d:%02d:%02d", i, j, k);
  }
 
  public String getFileSize(String path) {

@@ -161,10 +161,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (scrollPending) {
                     // Direction and side are fixed by the first scroll event of a gesture and kept
                     // until the next onDown sets scrollPending again.
-                    horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY) ? true : false;
+                    horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
                     // A gesture starting in the right half of the screen controls volume, the left
                     // half brightness.
-                    rightSide = xdistance <= getResources().getDisplayMetrics().widthPixels * 0.5f ? false : true;
+                    rightSide = xdistance > getResources().getDisplayMetrics().widthPixels * 0.5f;
                     scrollPending = false;
                 }
 
@@ -539,11 +539,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private boolean isResumable() {
         prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
-        final boolean booleanValue = prefs.getBoolean("PAUSED", false);
-        if (booleanValue) {
-            return true;
-        }
-        return false;
+        return prefs.getBoolean("PAUSED", false);
     }
 
     private void hideControls() {

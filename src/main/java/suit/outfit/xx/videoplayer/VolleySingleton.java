@@ -40,10 +40,8 @@ public class VolleySingleton {
 
     // Creates the instance, and with it the one request queue, on the first call only
     public static synchronized VolleySingleton getInstance(Context context) {
-        synchronized (VolleySingleton.class) {
-            if (instance == null) {
-                instance = new VolleySingleton(context);
-            }
+        if (instance == null) {
+            instance = new VolleySingleton(context);
         }
         return instance;
     }
@@ -59,7 +57,7 @@ public class VolleySingleton {
 
     public <T> void addToRequestQueue(Request<T> request, String tag) {
         // The tag lets requests be cancelled as a group through the queue.
-        request.setTag((Object) tag);
+        request.setTag(tag);
         getRequestQueue().add(request);
     }
 }

@@ -128,7 +128,7 @@ public class StartVideoActivity extends AppCompatActivity {
 
         // Only the first image is shown. An empty list leaves the image view untouched.
         if (ad.getImages().size() > 0) {
-            ((ImageView) view.getImageView()).setImageDrawable(((NativeAd.Image) ad.getImages().get(0)).getDrawable());
+            ((ImageView) view.getImageView()).setImageDrawable(ad.getImages().get(0).getDrawable());
         }
 
         // Called last, after every asset view has been registered.
@@ -142,7 +142,7 @@ public class StartVideoActivity extends AppCompatActivity {
     private boolean checkStoragePermission() {
         String s = android.Manifest.permission.READ_EXTERNAL_STORAGE;
         int readExternalStorage = ContextCompat.checkSelfPermission(this, s);
-        List listOfStrings = new ArrayList<>();
+        List<String> listOfStrings = new ArrayList<>();
 
         if (readExternalStorage != PackageManager.PERMISSION_GRANTED) {
             listOfStrings.add(s);
@@ -150,7 +150,7 @@ public class StartVideoActivity extends AppCompatActivity {
 
         if (!listOfStrings.isEmpty()) {
             // Request code 1 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, (String[]) listOfStrings.toArray(new String[listOfStrings.size()]), 1);
+            ActivityCompat.requestPermissions(this, listOfStrings.toArray(new String[listOfStrings.size()]), 1);
             return false;
         }
         return true;
@@ -208,7 +208,7 @@ public class StartVideoActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setTitle((CharSequence) null);
+        builder.setTitle(null);
         builder.setView(settingDialogView);
         builder.setCancelable(true);
 
