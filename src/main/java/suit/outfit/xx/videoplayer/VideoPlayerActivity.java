@@ -155,16 +155,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (!isLocked) {
                 isUserDragging = true;
-                float xdistance = e1.getX();
+                float startX = e1.getX();
                 float ydistance = e1.getY() - e2.getY();
-                float xxdistance = xdistance - e2.getX();
+                float xdistance = startX - e2.getX();
                 if (scrollPending) {
                     // Direction and side are fixed by the first scroll event of a gesture and kept
                     // until the next onDown sets scrollPending again.
                     horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
                     // A gesture starting in the right half of the screen controls volume, the left
                     // half brightness.
-                    rightSide = xdistance > getResources().getDisplayMetrics().widthPixels * 0.5f;
+                    rightSide = startX > getResources().getDisplayMetrics().widthPixels * 0.5f;
                     scrollPending = false;
                 }
 
@@ -172,7 +172,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     // The offset is measured from where the gesture started, not per event, and a
                     // drag across the full view width equals the whole duration. Example: width
                     // 1000 px, drag right 250 px, 60-minute video gives a jump of 15 minutes.
-                    seekByFraction(-xxdistance / videoView.getWidth());
+                    seekByFraction(-xdistance / videoView.getWidth());
                 } else {
                     // ydistance is positive when the finger moves up, so moving up raises the
                     // level. A drag over the full view height spans the whole range.
